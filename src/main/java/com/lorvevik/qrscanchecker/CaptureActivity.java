@@ -9,9 +9,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eldafen.inapp.ResourceHelper;
-import com.lorvevik.qrscan.BarcodeFormat;
-import com.lorvevik.qrscan.Result;
-import com.lorvevik.qrscan.client.result.ResultParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
 
 import java.lang.reflect.Method;
 
@@ -32,6 +32,7 @@ public class CaptureActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        ResourceHelper.initPackageName(this);
         setContentView(ResourceHelper.getLayoutId("capture"));
         this.beepManager = new BeepManager(this);
 
@@ -58,6 +59,7 @@ public class CaptureActivity extends Activity implements
 
         if (qrCodeReaderView != null) {
             qrCodeReaderView.stopCamera();
+            isFlashlightOpen = false;
         }
 
         this.beepManager.close();
@@ -196,8 +198,6 @@ public class CaptureActivity extends Activity implements
         // matches no view.
         if (v.getId() == ResourceHelper.getViewId("capture_flashlight")) {
 
-            // The torch state is tracked locally, so it can drift if the camera is stopped in
-            // onPause while the torch is on.
             if (isFlashlightOpen) {
                 qrCodeReaderView.setTorchEnabled(false);
                 isFlashlightOpen = false;
