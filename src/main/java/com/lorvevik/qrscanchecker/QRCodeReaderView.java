@@ -51,10 +51,11 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
     public void setBackCamera() {
         cameraId = 0;
         Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = Camera.getNumberOfCameras() - 1; i >= 0; i--) {
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 cameraId = i;
+                return;
             }
         }
     }

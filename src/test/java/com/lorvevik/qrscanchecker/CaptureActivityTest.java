@@ -48,13 +48,9 @@ public class CaptureActivityTest {
         return ((TextView) activity.findViewById(ResourceHelper.getViewId("capture_top_hint"))).getText().toString();
     }
 
-    private static Camera camera(CaptureActivity activity) {
-        return ((QRCodeReaderView) activity.findViewById(ResourceHelper.getViewId("capture_preview_view"))).camera;
-    }
-
     private static String flashMode(CaptureActivity activity) {
         activity.findViewById(ResourceHelper.getViewId("capture_flashlight")).performClick();
-        return camera(activity).getParameters().getFlashMode();
+        return Frames.camera(activity).getParameters().getFlashMode();
     }
 
     private boolean vibrating() {
@@ -72,17 +68,17 @@ public class CaptureActivityTest {
 
     @Test public void startShowsTheHintAndOpensTheCameraOnce() {
         ActivityController<CaptureActivity> controller = screen(0, false).create();
-        Camera opened = camera(controller.get());
+        Camera opened = Frames.camera(controller.get());
         controller.start().resume();
         assertEquals("Aim at a code", hint(controller.get()));
-        assertSame(opened, camera(controller.get()));
+        assertSame(opened, Frames.camera(controller.get()));
         assertTrue(shadowOf(opened).isPreviewing());
 
         controller.pause();
         assertTrue(shadowOf(opened).isReleased());
-        assertNull(camera(controller.get()));
+        assertNull(Frames.camera(controller.get()));
         controller.resume();
-        assertNotNull(camera(controller.get()));
+        assertNotNull(Frames.camera(controller.get()));
     }
 
     @Test public void qrCodeIsShownWithBeepAndVibration() throws Exception {
@@ -130,7 +126,7 @@ public class CaptureActivityTest {
             read(activity, BarcodeFormat.QR_CODE, text);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Licence not saved: "));
             assertFalse(activity.isFinishing());
-            assertTrue(shadowOf(camera(activity)).isPreviewing());
+            assertTrue(shadowOf(Frames.camera(activity)).isPreviewing());
         }
     }
 

@@ -11,9 +11,12 @@ import com.google.zxing.common.BitMatrix;
 
 /** Shows the screen's camera one NV21 preview frame; a null text gives a frame with no code. */
 final class Frames {
+    static Camera camera(CaptureActivity activity) {
+        return ((QRCodeReaderView) activity.findViewById(ResourceHelper.getViewId("capture_preview_view"))).camera;
+    }
+
     static void show(CaptureActivity activity, BarcodeFormat format, String text) throws Exception {
-        Camera camera = ((QRCodeReaderView) activity.findViewById(
-                ResourceHelper.getViewId("capture_preview_view"))).camera;
+        Camera camera = camera(activity);
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = text == null ? null
                 : new MultiFormatWriter().encode(text, format, size.width, size.height);
