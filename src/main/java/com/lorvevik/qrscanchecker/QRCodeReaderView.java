@@ -27,6 +27,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
     private OnQRCodeReadListener listener;
     private int cameraId;
     private long autofocusInterval;
+    private Camera.Size previewSize;
     Camera camera;
 
     private final Runnable autofocus = new Runnable() {
@@ -65,6 +66,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
             return;
         }
         camera = Camera.open(cameraId);
+        previewSize = camera.getParameters().getPreviewSize();
         try {
             camera.setPreviewDisplay(getHolder());
         } catch (IOException e) {
@@ -95,9 +97,8 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
     }
 
     @Override public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width,
+                previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
             if (listener != null) {
