@@ -8,7 +8,6 @@ public class ResourceHelper {
      * generated R classes live in another package.
      */
     private static String packageName = "com.example.itemtestapp";
-    private static final Object unusedObject = new Object();
 
     // get the array resource ID
     public static final int getArrayId(String name) {
@@ -48,7 +47,7 @@ public class ResourceHelper {
             try {
                 // R fields are static, so the object argument is ignored by getInt; any object, or
                 // null, would do.
-                id = aClass.getDeclaredField(key).getInt(unusedObject);
+                id = aClass.getDeclaredField(key).getInt(null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
