@@ -71,7 +71,7 @@ public class CaptureActivity extends Activity implements
      */
     protected void onDestroy() {
         // isCaptured is set only after a license was written, so a successful scan skips the exit.
-        if (this.capture_type == this.CAPTURE_LICENSE && !this.isCaptured) {
+        if (this.capture_type == CAPTURE_LICENSE && !this.isCaptured) {
             Intent intent = getIntent();
             boolean isDemo = intent.getBooleanExtra("isDemo", false);
             if (!isDemo) {
@@ -87,8 +87,7 @@ public class CaptureActivity extends Activity implements
     @Override public void onQRCodeRead(Result rawResult) {
         this.beepManager.playBeepSoundAndVibrate();
 
-        String result = ResultParser.parseResult(rawResult).toString();
-        this.strResult = result;
+        this.strResult = ResultParser.parseResult(rawResult).toString();
 
         TextView mResultView = (TextView) (findViewById(ResourceHelper.getViewId("capture_top_hint")));
 
@@ -112,14 +111,14 @@ public class CaptureActivity extends Activity implements
         } else {
             // With no capture_type extra the value is 0, which matches neither constant, so the
             // decoded text is only shown in the hint view.
-            if (this.capture_type == this.CAPTURE_LICENSE) {
+            if (this.capture_type == CAPTURE_LICENSE) {
                 boolean result_write_file = false;
                 try {
                     Class PL_Class = Class.forName("com.lorvevik.license.ProductLicense");
                     Method writeMethod = PL_Class.getMethod("write2File", new Class[]{byte[].class});
                     // The scanned text must be Base64; malformed input throws
                     // IllegalArgumentException, which the generic catch reports as a failure.
-                    byte[] license_data = Base64.decode(strResult, android.util.Base64.DEFAULT);
+                    byte[] license_data = Base64.decode(strResult, Base64.DEFAULT);
                     // write2File is invoked as a static method; the cast expects a Boolean result.
                     result_write_file = (Boolean) writeMethod.invoke(null, new Object[] { license_data });
                     if (!result_write_file) {
@@ -147,7 +146,7 @@ public class CaptureActivity extends Activity implements
                 // Must be set before finish() so onDestroy does not exit the process.
                 this.isCaptured = true;
                 finish();
-            } else if (this.capture_type == this.CAPTURE_ITEM) {
+            } else if (this.capture_type == CAPTURE_ITEM) {
                 mResultView.setText(strResult);
                 try {
                     // updateLicense is called as a static method with the raw scanned text, not
