@@ -151,9 +151,9 @@ public class CaptureActivity extends Activity implements
                 try {
                     // updateLicense is called as a static method with the raw scanned text, not
                     // the Base64-decoded bytes.
-                    Class PL_Class = Class.forName("com.eldafen.inapp.PurchaseManager");
-                    Method writeMethod = PL_Class.getMethod("updateLicense", new Class[]{String.class});
-                    writeMethod.invoke(null, new Object[] { strResult });
+                    Class PM_Class = Class.forName("com.eldafen.inapp.PurchaseManager");
+                    Method updateMethod = PM_Class.getMethod("updateLicense", new Class[]{String.class});
+                    updateMethod.invoke(null, new Object[] { strResult });
                 } catch (Exception e) {
                     Toast.makeText(this,
                     getString(ResourceHelper.getStringId("qr_file_fail")) + e.toString(),
