@@ -89,7 +89,7 @@ public class CaptureActivity extends Activity implements
 
         this.strResult = ResultParser.parseResult(rawResult).toString();
 
-        TextView mResultView = (TextView) (findViewById(ResourceHelper.getViewId("capture_top_hint")));
+        TextView mResultView = findViewById(ResourceHelper.getViewId("capture_top_hint"));
 
         // Linear (1D) barcodes are rejected and only the toast is shown; only 2D codes reach the
         // license or item handling below.
@@ -169,7 +169,7 @@ public class CaptureActivity extends Activity implements
     }
 
     private void initQRCodeReaderView() {
-        qrCodeReaderView = (QRCodeReaderView) findViewById(ResourceHelper.getViewId("capture_preview_view"));
+        qrCodeReaderView = findViewById(ResourceHelper.getViewId("capture_preview_view"));
 
         // Interval is in milliseconds: 1000L refocuses once per second.
         qrCodeReaderView.setAutofocusInterval(1000L);
@@ -186,7 +186,7 @@ public class CaptureActivity extends Activity implements
         Intent intent = getIntent();
         String hint = intent.getStringExtra("hint");
         if(hint != null) {
-            TextView mHintView = (TextView) (findViewById(ResourceHelper.getViewId("capture_top_hint")));
+            TextView mHintView = findViewById(ResourceHelper.getViewId("capture_top_hint"));
             mHintView.setText(hint);
         }
     }
